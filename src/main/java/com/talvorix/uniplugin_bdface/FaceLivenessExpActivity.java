@@ -50,10 +50,9 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
         });
         AssetManager am = this.getAssets();
         if (am != null) {
-            try {
+            try (InputStream inputStream = am.open("close_live.png")) {
                 // Each asset is loaded in its own try block, so a missing file leaves only that
                 // image unset.
-                InputStream inputStream = am.open("close_live.png");
                 this.closeImage.setImageBitmap(BitmapFactory.decodeStream(inputStream));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -61,22 +60,19 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
             // The sound icon is chosen once, from soundEnabled at creation time.
             if (soundEnabled) {
                 //声音
-                try {
-                    InputStream inputStream = am.open("open_sound.png");
+                try (InputStream inputStream = am.open("open_sound.png")) {
                     this.soundImage.setImageBitmap(BitmapFactory.decodeStream(inputStream));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                try {
-                    InputStream inputStream = am.open("close_sound.png");
+                try (InputStream inputStream = am.open("close_sound.png")) {
                     this.soundImage.setImageBitmap(BitmapFactory.decodeStream(inputStream));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            try {
-                InputStream inputStream = am.open("live_success.png");
+            try (InputStream inputStream = am.open("live_success.png")) {
                 this.successImage.setImageBitmap(BitmapFactory.decodeStream(inputStream));
             } catch (IOException e) {
                 e.printStackTrace();

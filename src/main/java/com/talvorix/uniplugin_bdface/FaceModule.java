@@ -27,17 +27,20 @@ public class FaceModule extends WXModule {
 
     private Context mContext = null;
     /**
-     * This one object is reused for every call and result. The error paths put code and msg
-     * without clearing it; only the activity callback clears it first.
+     * This one object is reused for every call and result. Each call clears it before its error
+     * paths put code and msg, and the activity callback clears it first too.
      */
     private final JSONObject result = new JSONObject();
 
     @JSMethod(uiThread = false)
     public void liveFace(JSONObject options, final JSCallback callback) {
+        result.clear();
         if (options == null) {
             result.put("code", -1);
             result.put("msg", "请填写参数配置，参数类型为Object，Object里面licenseID为必填项，其他可不填");
-            callback.invokeAndKeepAlive(result);
+            if (callback != null) {
+                callback.invokeAndKeepAlive(result);
+            }
             return;
         }
 
