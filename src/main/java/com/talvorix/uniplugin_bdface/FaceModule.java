@@ -142,7 +142,7 @@ public class FaceModule extends WXModule {
 
             // Tips and config are applied before the activity starts, so the new screen sees them.
             setTipsModel(tipsObject);
-            setFaceConfig(livenessList, liveRandom == 1 ? true : false, sound == 0 ? true : false, 0, textColor,
+            setFaceConfig(livenessList, liveRandom == 1, sound == 0, 0, textColor,
                     textStroke, backgroundColor, roundColor, blur);
             // The callback is registered before startActivity so that results have a target. It
             // replaces the one from any earlier call.
