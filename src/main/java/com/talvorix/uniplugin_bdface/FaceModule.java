@@ -1,7 +1,9 @@
 package com.talvorix.uniplugin_bdface;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -74,7 +76,7 @@ public class FaceModule extends WXModule {
             FaceSdkManager.a().a(mContext, licenseID, "idl-license.face-android");
             // The permission is only checked, never requested, so the caller must obtain CAMERA
             // before calling.
-            if (!checkPermissions("android.permission.CAMERA")) {
+            if (!checkPermissions(Manifest.permission.CAMERA)) {
                 if (callback != null) {
                     result.put("code", -1);
                     result.put("msg", "插件需要[Manifest.permission.CAMERA]权限，请申请！");
@@ -206,8 +208,7 @@ public class FaceModule extends WXModule {
             return true;
         }
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return mContext.checkSelfPermission(permission) == 0;
+        return mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void setTipsModel(JSONObject model) {

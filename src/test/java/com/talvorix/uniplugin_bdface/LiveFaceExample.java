@@ -2,6 +2,7 @@ package com.talvorix.uniplugin_bdface;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -28,7 +29,7 @@ public class LiveFaceExample {
 
     @Test
     public void run() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FaceModule module = new FaceModule();
         module.mWXSDKInstance = new WXSDKInstance(host);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,7 +60,7 @@ public class LiveFaceTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         module = new FaceModule();
         module.mWXSDKInstance = new WXSDKInstance(host);
@@ -102,7 +103,7 @@ public class LiveFaceTest {
         assertRefused("{\"licenseID\":\"\"}", "请填写您的licenseID");
         assertRefused("{\"licenseID\":\"x\",\"liveArray\":\"Eye\"}",
                 "参数错误，请检查参数数据类型是否正确，并确保SDK的licenseID正确且license文件名没有被修改！");
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.CAMERA");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         assertRefused("{\"licenseID\":\"x\"}", "插件需要[Manifest.permission.CAMERA]权限，请申请！");
         module = new FaceModule();
         assertRefused("{\"licenseID\":\"x\"}", "SDK初始化失败！");
